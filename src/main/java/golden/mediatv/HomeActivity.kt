@@ -1,6 +1,10 @@
 package golden.mediatv
 
+import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -42,6 +46,67 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import org.json.JSONArray
+import org.json.JSONObject
+
+class HomeActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            HomePrimeScreen(
+                openLiveTv = { startActivity(Intent(this, LiveTvActivity::class.java)) },
+                openMovies = { startActivity(Intent(this, MoviesActivity::class.java)) },
+                openSeries = { startActivity(Intent(this, SeriesActivity::class.java)) }
+            )
+        }
+    }
+}
+
+data class HomeFeature(
+    val title: String,
+    val subtitle: String,
+    val imageUrl: String,
+    val badge: String,
+    val overlayColor: Color,
+    val onClick: () -> Unit
+)
+
+/**
+ * Watch history kept in SharedPreferences as a JSON array, newest first, one entry per videoUrl.
+ */
+object WatchHistoryManager {
+    private const val PREFS = "watch_history"
+    private const val KEY = "items"
+
+    fun getHistory(context: Context): List<WatchHistory> {
+        val arr = JSONArray(prefs(context).getString(KEY, "[]"))
+        return List(arr.length()) { i ->
+            val o = arr.getJSONObject(i)
+            WatchHistory(o.optString("title"), o.optString("image"), o.optString("type"), o.optString("videoUrl"))
+        }
+    }
+
+    fun saveItem(context: Context, item: WatchHistory) {
+        val arr = JSONArray()
+        (listOf(item) + getHistory(context).filter { it.videoUrl != item.videoUrl }).forEach {
+            arr.put(
+                JSONObject()
+                    .put("title", it.title)
+                    .put("image", it.image)
+                    .put("type", it.type)
+                    .put("videoUrl", it.videoUrl)
+            )
+        }
+        prefs(context).edit().putString(KEY, arr.toString()).apply()
+    }
+
+    private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+}
+
+@Composable
+fun HomePlayerFirstApp() {
+    Spacer(Modifier.height(24.dp))
+}
 
 @Composable
 fun HomePrimeScreen(

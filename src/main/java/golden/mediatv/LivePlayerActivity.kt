@@ -1,5 +1,8 @@
 package golden.mediatv
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.focusable
@@ -48,6 +51,37 @@ import androidx.media3.ui.PlayerView
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import org.json.JSONArray
+
+class LivePlayerActivity : ComponentActivity() {
+
+    private var player: ExoPlayer? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        title = intent.getStringExtra("title") ?: "Live TV"
+        val index = intent.getIntExtra("index", 0)
+        val channels = channelsFromJson(intent.getStringExtra("channelsJson") ?: "[]")
+
+        // LivePlayerScreen sets the channel's stream on this player.
+        player = ExoPlayer.Builder(this).build()
+
+        setContent {
+            LivePlayerScreen(
+                player = player,
+                channels = channels,
+                initialIndex = index,
+                onUrlChanged = {}
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player?.release()
+        player = null
+    }
+}
 
 @Composable
 fun LivePlayerScreen(

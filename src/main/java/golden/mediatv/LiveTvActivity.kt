@@ -1,6 +1,9 @@
 package golden.mediatv
 
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -38,6 +41,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+
+class LiveTvActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            LiveTvCategoryScreen()
+        }
+    }
+}
 
 @Composable
 fun LiveTvCategoryScreen() {
@@ -82,31 +94,31 @@ fun LiveTvCategoryScreen() {
                 }
             }
 
-            // groupBy keeps languages in the order they first appear in tvCategories(), so index 0
+            // groupBy keeps languages in the order they first appear in tvCategories, so index 0
             // is the first language listed. If there are fewer than four languages, getOrNull
             // leaves that item empty. Any language past the fourth is never shown.
             item {
                 // Every group from groupBy has at least one entry, so first() cannot throw. The
                 // section's accent colour comes from its first category.
-                tvCategories().groupBy { it.language }.toList().getOrNull(0)?.let { (language, categories) ->
+                tvCategories.groupBy { it.language }.toList().getOrNull(0)?.let { (language, categories) ->
                     LanguageSectionPoster(language, categories, categories.first().overlayColor)
                 }
             }
 
             item {
-                tvCategories().groupBy { it.language }.toList().getOrNull(1)?.let { (language, categories) ->
+                tvCategories.groupBy { it.language }.toList().getOrNull(1)?.let { (language, categories) ->
                     LanguageSectionPoster(language, categories, categories.first().overlayColor)
                 }
             }
 
             item {
-                tvCategories().groupBy { it.language }.toList().getOrNull(2)?.let { (language, categories) ->
+                tvCategories.groupBy { it.language }.toList().getOrNull(2)?.let { (language, categories) ->
                     LanguageSectionPoster(language, categories, categories.first().overlayColor)
                 }
             }
 
             item {
-                tvCategories().groupBy { it.language }.toList().getOrNull(3)?.let { (language, categories) ->
+                tvCategories.groupBy { it.language }.toList().getOrNull(3)?.let { (language, categories) ->
                     LanguageSectionPoster(language, categories, categories.first().overlayColor)
                 }
             }
