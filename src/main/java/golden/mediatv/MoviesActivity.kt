@@ -322,9 +322,10 @@ fun loadMediaFromJson(
         }
 
         // Por si las películas / series vienen en cualquier otro arreglo
+        // (the arrays read above, and a series' own episodes, are skipped: they'd be listed twice).
         root.keys().forEach { key ->
             val value = root.opt(key)
-            if (value is JSONArray) {
+            if (value is JSONArray && key !in listOf("items", "movies", "data", "results", "episodes")) {
                 for (i in 0 until value.length()) {
                     value.optJSONObject(i)?.let { rawItems.add(it) }
                 }

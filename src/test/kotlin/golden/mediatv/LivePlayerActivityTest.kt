@@ -2,8 +2,6 @@ package golden.mediatv
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -18,7 +16,6 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -55,7 +52,7 @@ class LivePlayerActivityTest {
             .putExtra("channelsJson", channelsToJson(channels))
         val scenario = ActivityScenario.launch<LivePlayerActivity>(intent)
         lateinit var player: ExoPlayer
-        scenario.onActivity { player = playerView(it.window.decorView)!!.player as ExoPlayer }
+        scenario.onActivity { player = playerOf(it) }
         fun playing() = player.currentMediaItem!!.localConfiguration!!.uri.toString()
         compose.waitForIdle()
         assertEquals(channels[1].stream, playing())
@@ -98,10 +95,4 @@ class LivePlayerActivityTest {
         .put("RIFF".toByteArray()).putInt(36 + 16000).put("WAVEfmt ".toByteArray()).putInt(16)
         .putShort(6).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
         .put("data".toByteArray()).putInt(16000).put(ByteArray(16000) { 0xD5.toByte() }).array()
-
-    private fun playerView(view: View): PlayerView? {
-        if (view is PlayerView) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) playerView(view.getChildAt(i))?.let { return it }
-        return null
-    }
 }

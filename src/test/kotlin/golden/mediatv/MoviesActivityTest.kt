@@ -1,0 +1,74 @@
+package golden.mediatv
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class MoviesActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val catalog = CatalogRule()
+
+    private val base = "https://streamhub.example/app/data"
+
+    @Test
+    fun freeSpanishMoviesOpenThePlayerOrTheEpisodes() {
+        FirebaseAuth.getInstance().signOut()
+        catalog.put(
+            "$base/New%20Categories/peliculas-es.json",
+            """{"movies":[
+                {"title":"La Ruta","poster":"https://cdn.example/ruta.jpg","mp4":"https://streamhub.example/ruta.mp4"},
+                {"name":"El Valle","image":"https://cdn.example/valle.jpg","episodes":[{"title":"Uno","url":"https://streamhub.example/v1.mp4"}]},
+                {"videoUrl":"https://streamhub.example/untitled.mp4"}]}"""
+        )
+        ActivityScenario.launch(MoviesActivity::class.java)
+        compose.waitForText("Movies (2)")
+
+        compose.onNodeWithText("La Ruta").performClick()
+        startedIntent().let {
+            assertEquals(MoviePlayerActivity::class.java.name, it.component!!.className)
+            assertEquals("La Ruta", it.getStringExtra("title"))
+            assertEquals("https://streamhub.example/ruta.mp4", it.getStringExtra("videoUrl"))
+            assertEquals("https://cdn.example/ruta.jpg", it.getStringExtra("image"))
+            assertEquals("movie", it.getStringExtra("contentType"))
+        }
+
+        compose.onNodeWithText("El Valle").performClick()
+        startedIntent().let {
+            assertEquals(SeriesDetailsActivity::class.java.name, it.component!!.className)
+            assertEquals("El Valle", it.getStringExtra("title"))
+            assertEquals("https://cdn.example/valle.jpg", it.getStringExtra("image"))
+            assertEquals(listOf(EpisodeItem("Uno", "https://streamhub.example/v1.mp4")), episodesFromJson(it.getStringExtra("episodesJson")!!))
+        }
+    }
+
+    @Test
+    fun aPremiumUserGetsThePremiumFilesOfTheChosenLanguage() {
+        signInNewUser("isPremium" to true)
+        catalog.put("$base/Premium/movie-in-english.json", """[{"title":"Night Train","url":"https://streamhub.example/nt.mp4"}]""")
+        catalog.put("$base/New%20Categories/movie-in-english.json", """[{"title":"Free Film"},{"title":"Other"}]""")
+        ActivityScenario.launch(MoviesActivity::class.java)
+        compose.onNodeWithText("English").performClick()
+        compose.waitForText("Movies (1)")
+        compose.onNodeWithText("Night Train").assertExists()
+    }
+
+    @Test
+    fun aCategoryThatFailsShowsTheErrorInsteadOfTheGrid() {
+        FirebaseAuth.getInstance().signOut()
+        ActivityScenario.launch(MoviesActivity::class.java)
+        compose.waitForText("$base/New%20Categories/peliculas-es.json", substring = true)
+    }
+}
