@@ -1,0 +1,53 @@
+package golden.mediatv
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class HomeActivityTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<HomeActivity>()
+
+    @Test
+    fun featuredCardsAndProfileOpenTheirScreens() {
+        compose.onNodeWithText("Continue Watching").assertDoesNotExist()
+        mapOf(
+            "Live TV" to LiveTvActivity::class.java,
+            "Movies" to MoviesActivity::class.java,
+            "Series" to SeriesActivity::class.java,
+            "GD Kids" to GDKidsActivity::class.java,
+            "VIP" to VipActivity::class.java,
+            "Profile" to ProfileActivity::class.java
+        ).forEach { (card, screen) ->
+            compose.onNodeWithText(card).performClick()
+            assertEquals(card, screen.name, startedIntent().component!!.className)
+        }
+    }
+
+    @Test
+    fun continueWatchingListsTheHistoryAndResumesIt() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        WatchHistoryManager.saveItem(context, WatchHistory("La Ruta", "https://cdn.example/r.jpg", "movie", "https://streamhub.example/r.mp4"))
+        compose.activityRule.scenario.recreate()
+
+        compose.onNodeWithText("Continue Watching").assertExists()
+        compose.onNodeWithText("La Ruta").performClick()
+        startedIntent().let {
+            assertEquals(MoviePlayerActivity::class.java.name, it.component!!.className)
+            assertEquals("La Ruta", it.getStringExtra("title"))
+            assertEquals("https://streamhub.example/r.mp4", it.getStringExtra("videoUrl"))
+            assertEquals("https://cdn.example/r.jpg", it.getStringExtra("image"))
+            assertEquals("movie", it.getStringExtra("contentType"))
+        }
+    }
+}
