@@ -59,7 +59,7 @@ class AuthActivityTest {
 
     private fun opensHome(activity: AuthActivity) {
         compose.waitUntil(5_000) { activity.isFinishing }
-        assertEquals(HomeActivity::class.java.name, startedIntent().component!!.className)
+        assertStarted(HomeActivity::class.java)
     }
 
     @Test
@@ -111,7 +111,7 @@ class AuthActivityTest {
         signInNewUser()
         val activity = Robolectric.buildActivity(AuthActivity::class.java).create().get()
         assertTrue(activity.isFinishing)
-        assertEquals(HomeActivity::class.java.name, startedIntent().component!!.className)
+        assertStarted(HomeActivity::class.java)
     }
 
     @Test

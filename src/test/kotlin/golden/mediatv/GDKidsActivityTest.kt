@@ -41,15 +41,14 @@ class GDKidsActivityTest {
         compose.waitForText("Aventuras")
 
         compose.onNodeWithText("Zorro").performClick()
-        startedIntent().let {
-            assertEquals(MoviePlayerActivity::class.java.name, it.component!!.className)
-            assertEquals("https://streamhub.example/zorro.mp4", it.getStringExtra("videoUrl"))
-            assertEquals("https://cdn.example/z.jpg", it.getStringExtra("image"))
-            assertEquals("kids", it.getStringExtra("contentType"))
-        }
+        assertStarted(
+            MoviePlayerActivity::class.java,
+            "videoUrl" to "https://streamhub.example/zorro.mp4",
+            "image" to "https://cdn.example/z.jpg",
+            "contentType" to "kids"
+        )
         compose.onNodeWithText("Mar").performClick()
-        startedIntent().let {
-            assertEquals(SeriesDetailsActivity::class.java.name, it.component!!.className)
+        assertStarted(SeriesDetailsActivity::class.java).let {
             assertEquals("Ola", episodesFromJson(it.getStringExtra("episodesJson")!!).single().title)
         }
 

@@ -30,7 +30,7 @@ class HomeActivityTest {
             "Profile" to ProfileActivity::class.java
         ).forEach { (card, screen) ->
             compose.onNodeWithText(card).performClick()
-            assertEquals(card, screen.name, startedIntent().component!!.className)
+            assertStarted(screen)
         }
     }
 
@@ -42,12 +42,12 @@ class HomeActivityTest {
 
         compose.onNodeWithText("Continue Watching").assertExists()
         compose.onNodeWithText("La Ruta").performClick()
-        startedIntent().let {
-            assertEquals(MoviePlayerActivity::class.java.name, it.component!!.className)
-            assertEquals("La Ruta", it.getStringExtra("title"))
-            assertEquals("https://streamhub.example/r.mp4", it.getStringExtra("videoUrl"))
-            assertEquals("https://cdn.example/r.jpg", it.getStringExtra("image"))
-            assertEquals("movie", it.getStringExtra("contentType"))
-        }
+        assertStarted(
+            MoviePlayerActivity::class.java,
+            "title" to "La Ruta",
+            "videoUrl" to "https://streamhub.example/r.mp4",
+            "image" to "https://cdn.example/r.jpg",
+            "contentType" to "movie"
+        )
     }
 }

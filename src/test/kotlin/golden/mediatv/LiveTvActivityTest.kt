@@ -8,11 +8,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
@@ -29,12 +27,10 @@ class LiveTvActivityTest {
         }
 
         compose.onNodeWithText("Sports").performClick()
-        val started = shadowOf(compose.activity).nextStartedActivity
-        assertEquals(TvChannelsActivity::class.java.name, started.component!!.className)
-        assertEquals("Sports", started.getStringExtra("title"))
-        assertEquals(
-            "https://channels.example/app/data/TV%20Categories/English/en_sports.json",
-            started.getStringExtra("jsonUrl")
+        assertStarted(
+            TvChannelsActivity::class.java,
+            "title" to "Sports",
+            "jsonUrl" to "https://channels.example/app/data/TV%20Categories/English/en_sports.json"
         )
     }
 }

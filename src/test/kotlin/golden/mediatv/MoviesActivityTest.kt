@@ -37,19 +37,20 @@ class MoviesActivityTest {
         compose.waitForText("Movies (2)")
 
         compose.onNodeWithText("La Ruta").performClick()
-        startedIntent().let {
-            assertEquals(MoviePlayerActivity::class.java.name, it.component!!.className)
-            assertEquals("La Ruta", it.getStringExtra("title"))
-            assertEquals("https://streamhub.example/ruta.mp4", it.getStringExtra("videoUrl"))
-            assertEquals("https://cdn.example/ruta.jpg", it.getStringExtra("image"))
-            assertEquals("movie", it.getStringExtra("contentType"))
-        }
+        assertStarted(
+            MoviePlayerActivity::class.java,
+            "title" to "La Ruta",
+            "videoUrl" to "https://streamhub.example/ruta.mp4",
+            "image" to "https://cdn.example/ruta.jpg",
+            "contentType" to "movie"
+        )
 
         compose.onNodeWithText("El Valle").performClick()
-        startedIntent().let {
-            assertEquals(SeriesDetailsActivity::class.java.name, it.component!!.className)
-            assertEquals("El Valle", it.getStringExtra("title"))
-            assertEquals("https://cdn.example/valle.jpg", it.getStringExtra("image"))
+        assertStarted(
+            SeriesDetailsActivity::class.java,
+            "title" to "El Valle",
+            "image" to "https://cdn.example/valle.jpg"
+        ).let {
             assertEquals(listOf(EpisodeItem("Uno", "https://streamhub.example/v1.mp4")), episodesFromJson(it.getStringExtra("episodesJson")!!))
         }
     }

@@ -28,6 +28,6 @@ class ProfileActivityTest {
 
         compose.onNodeWithText("Sign Out").performClick()
         assertNull(FirebaseAuth.getInstance().currentUser)
-        assertEquals(AuthActivity::class.java.name, startedIntent().component!!.className)
+        assertStarted(AuthActivity::class.java)
     }
 }

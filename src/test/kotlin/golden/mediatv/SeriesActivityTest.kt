@@ -33,10 +33,11 @@ class SeriesActivityTest {
         compose.waitForText("Series (2)")
 
         compose.onNodeWithText("Casa Azul").performClick()
-        startedIntent().let {
-            assertEquals(SeriesDetailsActivity::class.java.name, it.component!!.className)
-            assertEquals("Casa Azul", it.getStringExtra("title"))
-            assertEquals("https://cdn.example/c.jpg", it.getStringExtra("image"))
+        assertStarted(
+            SeriesDetailsActivity::class.java,
+            "title" to "Casa Azul",
+            "image" to "https://cdn.example/c.jpg"
+        ).let {
             assertEquals("Piloto", episodesFromJson(it.getStringExtra("episodesJson")!!).single().title)
         }
     }

@@ -29,12 +29,12 @@ class SeriesDetailsActivityTest {
         compose.onNodeWithText("2 episodes").assertExists()
 
         compose.onNodeWithText("Episode 2").performClick()
-        startedIntent().let {
-            assertEquals(MoviePlayerActivity::class.java.name, it.component!!.className)
-            assertEquals("Episode 2", it.getStringExtra("title"))
-            assertEquals("https://streamhub.example/2.mp4", it.getStringExtra("videoUrl"))
-            assertEquals("series", it.getStringExtra("contentType"))
-        }
+        assertStarted(
+            MoviePlayerActivity::class.java,
+            "title" to "Episode 2",
+            "videoUrl" to "https://streamhub.example/2.mp4",
+            "contentType" to "series"
+        )
     }
 
     @Test

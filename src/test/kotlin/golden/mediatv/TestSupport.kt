@@ -19,6 +19,7 @@ import java.io.File
 import java.net.URI
 import java.nio.file.Files
 import java.util.UUID
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -48,9 +49,12 @@ class CatalogRule : ExternalResource() {
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(5_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-/** The activity the app asked to start last, as Android would receive it. */
-fun startedIntent(): Intent =
-    shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+/** Asserts that the app last asked to start [screen], with these string extras; returns that intent. */
+fun assertStarted(screen: Class<*>, vararg extras: Pair<String, String>): Intent =
+    shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity.also { intent ->
+        assertEquals(screen.name, intent.component!!.className)
+        extras.forEach { (key, value) -> assertEquals(key, value, intent.getStringExtra(key)) }
+    }
 
 /** Signs a new account in through the Firebase stand-in; fields are written to its users/{uid}. */
 fun signInNewUser(vararg fields: Pair<String, Any>): FirebaseUser {

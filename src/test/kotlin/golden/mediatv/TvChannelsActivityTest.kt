@@ -1,7 +1,6 @@
 package golden.mediatv
 
 import android.content.Intent
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
@@ -39,27 +37,19 @@ class TvChannelsActivityTest {
             """[{"name":"Uno","stream":"https://streamhub.example/1.m3u8"},{"name":"Sin señal"},
                {"title":"Dos","url":"https://streamhub.example/2.m3u8","logo":"https://cdn.example/2.png"}]"""
         )
-        val scenario = open()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Noticias (2)")).fetchSemanticsNodes().isNotEmpty() }
+        open()
+        compose.waitForText("Noticias (2)")
 
         compose.onNodeWithText("Dos").performClick()
-        scenario.onActivity { activity ->
-            val started = shadowOf(activity).nextStartedActivity
-            assertEquals(LivePlayerActivity::class.java.name, started.component!!.className)
-            assertEquals(1, started.getIntExtra("index", -1))
-            assertEquals("Noticias", started.getStringExtra("title"))
-            assertEquals(
-                listOf("Uno", "Dos"),
-                channelsFromJson(started.getStringExtra("channelsJson")!!).map { it.name }
-            )
+        assertStarted(LivePlayerActivity::class.java, "title" to "Noticias").let {
+            assertEquals(1, it.getIntExtra("index", -1))
+            assertEquals(listOf("Uno", "Dos"), channelsFromJson(it.getStringExtra("channelsJson")!!).map { channel -> channel.name })
         }
     }
 
     @Test
     fun aMissingFileShowsWhyItCouldNotLoad() {
         open()
-        compose.waitUntil(5_000) {
-            compose.onAllNodes(hasText("Unable to load: ", substring = true)).fetchSemanticsNodes().isNotEmpty()
-        }
+        compose.waitForText("Unable to load: $url")
     }
 }

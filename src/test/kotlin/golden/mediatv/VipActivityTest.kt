@@ -49,11 +49,11 @@ class VipActivityTest {
         val code = newCode("active" to true)
         enter(code)
         compose.waitUntil(5_000) { compose.activity.isFinishing }
-        startedIntent().let {
-            assertEquals(TvChannelsActivity::class.java.name, it.component!!.className)
-            assertEquals("VIP Channels", it.getStringExtra("title"))
-            assertEquals("https://content-host.example/app/data/Premium/vipcanal.json", it.getStringExtra("jsonUrl"))
-        }
+        assertStarted(
+            TvChannelsActivity::class.java,
+            "title" to "VIP Channels",
+            "jsonUrl" to "https://content-host.example/app/data/Premium/vipcanal.json"
+        )
         assertEquals(true, doc("vipCodes", code).getBoolean("used"))
         assertEquals(uid, doc("vipCodes", code).getString("usedByUid"))
         assertEquals(VipAccessService.getDeviceId(context), doc("vipCodes", code).getString("usedByDeviceId"))
