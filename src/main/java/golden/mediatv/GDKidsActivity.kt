@@ -309,11 +309,7 @@ fun KidsPosterCard(item: MediaItem) {
     Card(
         onClick = {
             if (item.type == "series" || item.episodesJson.isNotBlank()) {
-                val intent = Intent(context, SeriesDetailsActivity::class.java)
-                intent.putExtra("title", item.title)
-                intent.putExtra("image", item.image)
-                intent.putExtra("episodesJson", item.episodesJson)
-                context.startActivity(intent)
+                openSeries(context, item)
             } else {
                 val intent = Intent(context, MoviePlayerActivity::class.java)
                 intent.putExtra("title", item.title)

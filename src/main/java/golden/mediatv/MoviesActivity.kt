@@ -322,7 +322,7 @@ fun loadMediaFromJson(
         }
 
         // Por si las películas / series vienen en cualquier otro arreglo
-        // (the arrays read above, and a series' own episodes, are skipped: they'd be listed twice).
+        // (other than the arrays read above and a series' own episodes).
         root.keys().forEach { key ->
             val value = root.opt(key)
             if (value is JSONArray && key !in listOf("items", "movies", "data", "results", "episodes")) {
