@@ -3,7 +3,7 @@
 // had here: a static HTTPS file server on 127.0.0.1 that answers https://HOST/PATH with FOLDER/HOST/PATH,
 // and 404 for what isn't there. The app's URLs stay as written: the test JVM maps those host names to
 // 127.0.0.1 (-Djdk.net.hosts.file) and trusts the certificate in keyStore (-Djavax.net.ssl.trustStore),
-// both set in pom.xml. stubs/catalog/sample holds a small sample catalog for the start command.
+// both set in pom.xml.
 package catalog
 
 import com.sun.net.httpserver.HttpsConfigurator

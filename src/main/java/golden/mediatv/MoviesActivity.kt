@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import java.net.URL
 import kotlin.text.Charsets
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -92,6 +93,8 @@ fun MoviesScreen() {
             // Both values are set on the composition's dispatcher after the IO work returns.
             items = list
             loading = false
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // An exception with a null message still yields visible text.
             error = e.message ?: "Error loading movies"

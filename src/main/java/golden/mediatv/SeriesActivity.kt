@@ -39,6 +39,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -83,6 +84,8 @@ fun SeriesScreen() {
 
             items = all
             loading = false
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A blank message would fail the isNotBlank check below and show an empty grid, so a
             // fixed text is used instead.

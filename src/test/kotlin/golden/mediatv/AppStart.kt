@@ -1,7 +1,7 @@
 package golden.mediatv
 
 import android.app.Activity
-import android.content.Intent
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -11,7 +11,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import catalog.CatalogServer
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -20,10 +19,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start: does what an Android TV device would do, and no more. It serves the sample catalog
- * (stubs/catalog/sample), launches AuthActivity (or -Dapp.activity, with -Dapp.extras="key=value;...")
- * on a 960x540 TV screen, prints the texts on screen and writes a PNG of it (-Dapp.shot, default
- * target/app-start.png). Its name keeps it out of the test run: `mvn -B test -Dtest=AppStart`.
+ * The start: does what an Android TV device would do, and no more. It launches the app's launcher
+ * intent (AuthActivity) on a 960x540 TV screen, prints the texts on screen and writes a PNG of it
+ * (-Dapp.shot, default target/app-start.png). Its name keeps it out of the test run:
+ * `mvn -B test -Dtest=AppStart`.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,28 +33,22 @@ class AppStart {
 
     @Test
     fun start() {
-        CatalogServer(File("stubs/catalog/sample"), File(System.getProperty("test.tls.keystore"))).use {
-            val activity = Class.forName("golden.mediatv." + System.getProperty("app.activity", "AuthActivity"))
-            val intent = Intent(ApplicationProvider.getApplicationContext(), activity)
-            System.getProperty("app.extras", "").split(';').filter { '=' in it }.forEach {
-                val (key, value) = it.split('=', limit = 2)
-                value.toIntOrNull()?.let { number -> intent.putExtra(key, number) } ?: intent.putExtra(key, value)
-            }
-            ActivityScenario.launch<Activity>(intent).use { scenario ->
-                val end = System.currentTimeMillis() + 10_000
-                do {
-                    Thread.sleep(200)
-                    compose.waitForIdle()
-                } while (System.currentTimeMillis() < end && texts().any { text -> text.startsWith("Loading") })
-                texts().forEach(::println)
-                scenario.onActivity { screen ->
-                    val root = screen.window.decorView.rootView
-                    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                    root.draw(Canvas(bitmap))
-                    val shot = File(System.getProperty("app.shot", "target/app-start.png"))
-                    shot.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
-                    println("screen written to $shot")
-                }
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        ActivityScenario.launch<Activity>(intent).use { scenario ->
+            val end = System.currentTimeMillis() + 10_000
+            do {
+                Thread.sleep(200)
+                compose.waitForIdle()
+            } while (System.currentTimeMillis() < end && texts().any { text -> text.startsWith("Loading") })
+            texts().forEach(::println)
+            scenario.onActivity { screen ->
+                val root = screen.window.decorView.rootView
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                val shot = File(System.getProperty("app.shot", "target/app-start.png"))
+                shot.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+                println("screen written to $shot")
             }
         }
     }

@@ -3,6 +3,7 @@ package golden.mediatv
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
@@ -35,6 +36,9 @@ class CatalogRule : ExternalResource() {
     override fun after() {
         server.close()
         folder.deleteRecursively()
+        // A load that ended just as the test did leaves Compose's snapshot dispatch queued on the main
+        // looper; Robolectric would drop it, and Compose would never be idle again in later tests.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun put(url: String, body: String) = put(url, body.toByteArray())
