@@ -34,7 +34,8 @@ class MoviesActivityTest {
                 {"videoUrl":"https://streamhub.example/untitled.mp4"}]}"""
         )
         ActivityScenario.launch(MoviesActivity::class.java)
-        compose.waitForText("Movies (2)")
+        compose.waitForText("La Ruta")
+        compose.onNodeWithText("Movies (2)").assertExists()
 
         compose.onNodeWithText("La Ruta").performClick()
         assertStarted(
@@ -62,8 +63,8 @@ class MoviesActivityTest {
         catalog.put("$base/New%20Categories/movie-in-english.json", """[{"title":"Free Film"},{"title":"Other"}]""")
         ActivityScenario.launch(MoviesActivity::class.java)
         compose.onNodeWithText("English").performClick()
-        compose.waitForText("Movies (1)")
-        compose.onNodeWithText("Night Train").assertExists()
+        compose.waitForText("Night Train")
+        compose.onNodeWithText("Movies (1)").assertExists()
     }
 
     @Test

@@ -30,7 +30,8 @@ class SeriesActivityTest {
         catalog.put("$base/New%20Categories/Series-en-Espa%C3%B1ol.json", """[{"title":"Casa Azul","image":"https://cdn.example/c.jpg","episodes":$episodes}]""")
         catalog.put("$base/New%20Categories/Novelas-en-espanol.json", """{"items":[{"title":"Amor Eterno","episodes":[]}]}""")
         ActivityScenario.launch(SeriesActivity::class.java)
-        compose.waitForText("Series (2)")
+        compose.waitForText("Casa Azul")
+        compose.onNodeWithText("Series (2)").assertExists()
 
         compose.onNodeWithText("Casa Azul").performClick()
         assertStarted(
@@ -49,7 +50,7 @@ class SeriesActivityTest {
         catalog.put("$base/New%20Categories/series-in-english.json", "[]")
         ActivityScenario.launch(SeriesActivity::class.java)
         compose.onNodeWithText("English").performClick()
-        compose.waitForText("Series Premium (1)")
-        compose.onNodeWithText("Harbour").assertExists()
+        compose.waitForText("Harbour")
+        compose.onNodeWithText("Series Premium (1)").assertExists()
     }
 }

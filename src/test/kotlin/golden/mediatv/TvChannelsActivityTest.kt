@@ -38,7 +38,8 @@ class TvChannelsActivityTest {
                {"title":"Dos","url":"https://streamhub.example/2.m3u8","logo":"https://cdn.example/2.png"}]"""
         )
         open()
-        compose.waitForText("Noticias (2)")
+        compose.waitForText("Dos")
+        compose.onNodeWithText("Noticias (2)").assertExists()
 
         compose.onNodeWithText("Dos").performClick()
         assertStarted(LivePlayerActivity::class.java, "title" to "Noticias").let {
