@@ -45,6 +45,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import coil.compose.AsyncImage
 import org.json.JSONArray
 import org.json.JSONObject
@@ -115,9 +117,9 @@ fun HomePrimeScreen(
     openSeries: () -> Unit
 ) {
     val context = LocalContext.current
-    // remember has no key, so history is read once while this screen stays in composition. Entries
-    // saved later appear only after the screen leaves and re-enters composition.
-    val continueWatching = remember { WatchHistoryManager.getHistory(context) }
+    // History is read again on each resume, so entries saved in the player show on the way back.
+    var continueWatching by remember { mutableStateOf(WatchHistoryManager.getHistory(context)) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { continueWatching = WatchHistoryManager.getHistory(context) }
 
     BoxWithConstraints(
         modifier = Modifier

@@ -126,7 +126,7 @@ fun LivePlayerScreen(
                     Key.DirectionLeft -> {
                         playChannel(
                             player, channels, onUrlChanged, currentIndex, selectedIndex, showControls,
-                            currentIndex.value - 1
+                            selectedIndex.value - 1
                         )
                         // Returning true consumes the key, so default focus movement does not also
                         // act on it.
@@ -135,7 +135,7 @@ fun LivePlayerScreen(
                     Key.DirectionRight -> {
                         playChannel(
                             player, channels, onUrlChanged, currentIndex, selectedIndex, showControls,
-                            currentIndex.value + 1
+                            selectedIndex.value + 1
                         )
                         true
                     }
@@ -209,14 +209,14 @@ private fun playChannel(
     val safeIndex = index.coerceIn(0, channels.lastIndex)
     val ch = channels[safeIndex]
     val url = ch.realUrl()
-    // A blank URL returns before any state is written, so the indices and the overlay keep showing
-    // the previous channel.
+    // A blank URL moves only the selection, so the next key press steps past it while the current
+    // channel keeps playing.
+    selectedIndex.value = safeIndex
     if (url.isBlank()) return
 
-    // Both indices and the overlay update before the player is touched, so the overlay shows the
-    // new channel while the stream loads.
+    // The current index and the overlay update before the player is touched, so the overlay shows
+    // the new channel while the stream loads.
     currentIndex.value = safeIndex
-    selectedIndex.value = safeIndex
     showControls.value = true
 
     onUrlChanged(url)

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -38,7 +39,8 @@ class HomeActivityTest {
     fun continueWatchingListsTheHistoryAndResumesIt() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         WatchHistoryManager.saveItem(context, WatchHistory("La Ruta", "https://cdn.example/r.jpg", "movie", "https://streamhub.example/r.mp4"))
-        compose.activityRule.scenario.recreate()
+        // back from the player: the screen stayed in composition while it was stopped
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
 
         compose.onNodeWithText("Continue Watching").assertExists()
         compose.onNodeWithText("La Ruta").performClick()

@@ -87,6 +87,28 @@ class LivePlayerActivityTest {
         assertTrue(player.isReleased)
     }
 
+    @Test
+    fun theRemoteStepsPastAChannelWithNoStream() {
+        val list = listOf(channels[0], Channel(name = "Sin señal"), channels[2])
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LivePlayerActivity::class.java)
+            .putExtra("channelsJson", channelsToJson(list))
+        val scenario = ActivityScenario.launch<LivePlayerActivity>(intent)
+        lateinit var player: ExoPlayer
+        scenario.onActivity { player = playerOf(it) }
+        fun playing() = player.currentMediaItem!!.localConfiguration!!.uri.toString()
+        compose.waitForIdle()
+
+        val screen = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Focused))[0]
+        screen.requestFocus()
+        screen.performKeyInput { pressKey(Key.DirectionRight) }
+        assertEquals(channels[0].stream, playing())
+        screen.performKeyInput { pressKey(Key.DirectionRight) }
+        assertEquals(channels[2].stream, playing())
+        screen.performKeyInput { repeat(2) { pressKey(Key.DirectionLeft) } }
+        assertEquals(channels[0].stream, playing())
+        scenario.close()
+    }
+
     /**
      * Two seconds of 8 kHz A-law silence. No decoder here takes A-law, so the player gets ready with no
      * renderer and keeps time by the device clock alone, which moves only when the test says so.
