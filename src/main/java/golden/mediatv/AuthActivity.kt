@@ -41,8 +41,6 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.text.isNotBlank
-import kotlin.text.trim
 
 class AuthActivity : ComponentActivity() {
 

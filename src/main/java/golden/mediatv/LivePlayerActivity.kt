@@ -207,8 +207,7 @@ private fun playChannel(
     // Out-of-range indices clamp rather than wrap. Left on the first channel asks for -1 and stays
     // on 0, and right on the last channel stays on the last.
     val safeIndex = index.coerceIn(0, channels.lastIndex)
-    val ch = channels[safeIndex]
-    val url = ch.realUrl()
+    val url = channels[safeIndex].realUrl()
     // A blank URL moves only the selection, so the next key press steps past it while the current
     // channel keeps playing.
     selectedIndex.value = safeIndex
@@ -225,8 +224,7 @@ private fun playChannel(
         // and the previous stream does not keep playing.
         stop()
         clearMediaItems()
-        val item = MediaItem.fromUri(url)
-        setMediaItem(item)
+        setMediaItem(MediaItem.fromUri(url))
         prepare()
         playWhenReady = true
     }

@@ -78,11 +78,10 @@ fun SeriesScreen() {
                 UserAccessService.isPremium()
             }
 
-            val all = withContext(Dispatchers.IO) {
+            items = withContext(Dispatchers.IO) {
                 loadSeries(activeLang, premium)
             }
 
-            items = all
             loading = false
         } catch (e: CancellationException) {
             throw e

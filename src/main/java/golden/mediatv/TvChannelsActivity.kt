@@ -218,8 +218,7 @@ fun ChannelCard(channel: Channel, onClick: () -> Unit) {
 }
 
 fun loadChannelsFromJson(jsonUrl: String): List<Channel> {
-    val text = URL(jsonUrl).readText()
-    val trimmed = text.trim()
+    val trimmed = URL(jsonUrl).readText().trim()
 
     // Accepts either a bare array or an object wrapping the array
     val root = if (trimmed.startsWith("[")) {
